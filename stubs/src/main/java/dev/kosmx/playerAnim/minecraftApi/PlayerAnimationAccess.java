@@ -1,0 +1,17 @@
+// Stand-in for playerAnimator's PlayerAnimationAccess.
+package dev.kosmx.playerAnim.minecraftApi;
+
+import dev.kosmx.playerAnim.api.layered.IAnimation;
+
+import java.util.Map;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceLocation;
+
+public final class PlayerAnimationAccess {
+    private PlayerAnimationAccess() {}
+
+    public static Map<ResourceLocation, IAnimation> getPlayerAssociatedData(AbstractClientPlayer player) {
+        return player.animationData;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ItemStack.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.TagKey;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR);
+    private final Item item;
+
+    public ItemStack(Item item) { this.item = item; }
+
+    public boolean isEmpty() { return item == Items.AIR; }
+
+    public Item getItem() { return item; }
+
+    public boolean is(TagKey<Item> tag) { return item.tags.contains(tag); }
+}
