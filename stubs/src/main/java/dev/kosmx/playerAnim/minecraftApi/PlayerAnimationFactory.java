@@ -23,8 +23,6 @@ public interface PlayerAnimationFactory {
             factories.add(new Entry(id, priority, factory));
         }
 
-        public boolean isRegistered(ResourceLocation id) { return factories.stream().anyMatch(e -> e.id().equals(id)); }
-
         public void prepareAnimations(AbstractClientPlayer player) {
             for (Entry entry : factories) {
                 IAnimation layer = entry.factory().invoke(player);

@@ -29,6 +29,7 @@ public class AbstractClientPlayer extends Player {
     public final AnimationStack animationStack = new AnimationStack();
     public final Map<ResourceLocation, IAnimation> animationData = new HashMap<>();
     public final AttackAnimationSubStack attackStack;
+    public String attackAnimationId;
 
     public AbstractClientPlayer(ClientLevel level) {
         super(level);
@@ -49,6 +50,7 @@ public class AbstractClientPlayer extends Player {
     public void playAttackAnimation(String id, AnimatedHand hand, float length, float upswing) {
         KeyframeAnimation animation = PlayerAnimationRegistry.getAnimation(ResourceLocation.parse(id));
         if (animation == null) return;
+        attackAnimationId = id;
         float speed = Math.max(1, animation.endTick) / length;
         attackStack.speed.set(speed, List.of(new TransmissionSpeedModifier.Gear(length, speed)));
         attackStack.mirror.setEnabled(hand.isOffHand() != (getMainArm() == HumanoidArm.LEFT));

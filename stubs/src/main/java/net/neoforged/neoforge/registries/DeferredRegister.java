@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -36,6 +37,6 @@ public class DeferredRegister<T> {
 
     @SuppressWarnings("unchecked")
     private <I extends T> void bind(DeferredHolder<T, I> holder, Supplier<? extends T> supplier) {
-        holder.bind(Registry.byKey(key).register(holder.getId(), (I) supplier.get()));
+        holder.bind(BuiltInRegistries.byKey(key).register(holder.getId(), (I) supplier.get()));
     }
 }
