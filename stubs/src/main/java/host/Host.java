@@ -1,33 +1,23 @@
-// Stand-in host: does for the mod what NeoForge and the game do. It boots real Mixin with the configs the
-// mod's neoforge.mods.toml lists, constructs the @Mod class, registers its @EventBusSubscriber classes, posts
-// the registration and setup events, and runs an integrated server and a client in this JVM.
+// Stand-in host: does for the mod what NeoForge and the game do once Mixin is booted (MixinService.boot): it
+// constructs the @Mod class, registers its @EventBusSubscriber classes, posts the registration and setup
+// events, and runs an integrated server and a client in this JVM.
 package host;
 
 import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.core.UnmodifiableConfig;
-import com.electronwill.nightconfig.toml.TomlParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.instrument.ClassFileTransformer;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import net.bettercombat.logic.WeaponRegistry;
-import net.bytebuddy.agent.ByteBuddyAgent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -63,70 +53,25 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
-import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.mixin.MixinEnvironment;
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class Host {
-    private static final List<String> UNTRANSFORMED = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/",
-            "org/spongepowered/", "org/objectweb/asm/", "com/google/common/", "net/bytebuddy/");
-    /** Every exception a class transformation threw; the JVM would otherwise load the class unchanged. */
-    public static final List<Throwable> TRANSFORM_ERRORS = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String> MIXIN_CONFIGS = new ArrayList<>();
     public static IEventBus modBus;
     public static ModContainer container;
     public static MinecraftServer server;
     public static Path gameDir;
-    private static Path modRoot;
 
     private Host() {}
-
-    /** Boots Mixin before any game class loads, so that every target passes through it. */
-    public static synchronized void boot() throws IOException {
-        if (modRoot != null) return;
-        URL toml = Host.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
-        modRoot = ResourceManager.path(toml).getParent().getParent();
-        UnmodifiableConfig mods = read(toml);
-        container = new ModContainer(mods.<List<Config>>get("mods").get(0).get("modId"));
-        for (Config mixin : mods.<List<Config>>getOrElse("mixins", List.of())) MIXIN_CONFIGS.add(mixin.get("config"));
-
-        MixinBootstrap.init();
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        MIXIN_CONFIGS.forEach(Mixins::addConfiguration);
-        MixinService.phaseConsumer.accept(MixinEnvironment.Phase.DEFAULT);
-        IMixinTransformer transformer = MixinService.transformerFactory.createTransformer();
-        ByteBuddyAgent.install().addTransformer(new ClassFileTransformer() {
-            @Override
-            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
-                    byte[] bytes) {
-                if (name == null || UNTRANSFORMED.stream().anyMatch(name::startsWith)) return null;
-                try {
-                    return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                    TRANSFORM_ERRORS.add(t);
-                    return null;
-                }
-            }
-        });
-    }
-
-    private static UnmodifiableConfig read(URL url) throws IOException {
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new TomlParser().parse(reader);
-        }
-    }
 
     /** Boots, then loads the mod as NeoForge does on a client. */
     public static synchronized void load() throws Exception {
         if (modBus != null) return;
-        boot();
+        MixinService.boot();
+        container = new ModContainer(MixinService.modId);
         // Vanilla's bootstrap: its items are registered before any mod or data loads.
         MethodHandles.lookup().ensureInitialized(Items.class);
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         List<Class<?>> subscribers = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(modRoot)) {
+        try (Stream<Path> files = Files.walk(MixinService.modRoot)) {
             for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                 ClassNode node = new ClassNode();
                 try (var in = Files.newInputStream(file)) {
@@ -197,7 +142,7 @@ public final class Host {
             if (config.getType() != ModConfig.Type.SERVER) continue;
             Path file = gameDir.resolve("serverconfig").resolve(config.getFileName());
             config.getSpec().acceptConfig(Files.exists(file)
-                    ? read(file.toUri().toURL()) : Config.inMemory());
+                    ? MixinService.read(file.toUri().toURL()) : Config.inMemory());
             modBus.post(reload ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));
         }
     }
