@@ -191,7 +191,6 @@ public final class Host {
         if (server != null) server.stop();
         if (client.level != null) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(client.level));
         server = null;
-        client.level = null;
-        client.player = null;
+        client.disconnect();
     }
 }

@@ -40,6 +40,15 @@ public class Minecraft implements MinecraftClient_BetterCombat {
 
     public ClientPacketListener getConnection() { return connection; }
 
+    /** Leaves the world: no level, player or connection, and no swing or combo carried over. */
+    public void disconnect() {
+        level = null;
+        player = null;
+        connection = null;
+        upswingTicks = 0;
+        comboCount = 0;
+    }
+
     public void tick() {
         if (player == null) return;
         boolean attacked = false;

@@ -20,7 +20,11 @@ public class AnimationStack implements IAnimation {
     public boolean isActive() { return layers.stream().anyMatch(layer -> layer.getValue().isActive()); }
 
     @Override
-    public void tick() { layers.forEach(layer -> layer.getValue().tick()); }
+    public void tick() {
+        for (Map.Entry<Integer, IAnimation> layer : layers) {
+            if (layer.getValue().isActive()) layer.getValue().tick();
+        }
+    }
 
     @Override
     public Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0) {

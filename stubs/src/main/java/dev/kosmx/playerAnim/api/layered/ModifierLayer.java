@@ -27,11 +27,11 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
         link();
     }
 
-    /** Sets the next animation, blending from the current pose over the fade. */
+    /** Sets the next animation, blending from the current pose over the fade, which wraps the animation itself. */
     public void replaceAnimationWithFade(AbstractFadeModifier fade, T next) {
-        if (animation != null) {
+        if (animation != null && animation.isActive()) {
             fade.setBeginAnimation(animation);
-            modifiers.add(0, fade);
+            modifiers.add(fade);
         }
         setAnimation(next);
     }
