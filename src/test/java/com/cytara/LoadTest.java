@@ -13,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.neoforged.fml.config.ModConfig;
@@ -23,6 +24,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,6 +56,10 @@ class LoadTest extends HostTest {
         assertTrue(NetworkRegistry.channels().containsAll(List.of(
                 ResourceLocation.parse("cytara:animation_flags_request"), ResourceLocation.parse("cytara:animation_flags_snapshot"))));
         assertTrue(client.options.keyMappings.stream().map(KeyMapping::getName).anyMatch("key.cytara.combat_mode"::equals));
+        for (String key : List.of("key.cytara.combat_mode", "key.categories.cytara",
+                BarehandAttributes.ATTACK_SPEED.get().getDescriptionId(), BarehandAttributes.ATTACK_RANGE.get().getDescriptionId())) {
+            assertNotEquals(key, Component.translatable(key).getString(), "no translation for " + key);
+        }
         assertNotNull(player.animationData.get(ResourceLocation.parse("cytara:combat_layer")));
         // The tick listener: a player's bare-hand modifier appears on the next server tick.
         config("attackSpeedMultiplier = 3.0\n");

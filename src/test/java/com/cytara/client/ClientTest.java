@@ -82,12 +82,17 @@ class ClientTest extends HostTest {
     }
 
     @Test
-    void gTogglesCombatModeAndItPunchesBlocks() {
+    void gTogglesCombatModeStopsMiningAndPunchesBlocks() {
+        aimAt(BlockState.STONE);
+        KeyMapping.press(ATTACK);
+        Host.tick();
+        assertTrue(client.gameMode.isDestroying());
         tap(G);
         Host.tick();
         assertTrue(CombatAnimations.combatMode());
+        assertFalse(client.gameMode.isDestroying());
         assertEquals("Combat mode on", client.actionBar.get(client.actionBar.size() - 1));
-        aimAt(BlockState.STONE);
+        KeyMapping.release(ATTACK);
         tap(ATTACK);
         Host.tick();
         assertTrue(client.isWeaponSwingInProgress());
@@ -218,6 +223,33 @@ class ClientTest extends HostTest {
         client.hitResult = null;
         ticks(8);
         assertEquals("mining_exit", clip(player));
+    }
+
+    @Test
+    void movementClipsFollowJumpsLandingCrouchingSprintAndFalls() {
+        tap(G);
+        ticks(13);
+        player.onGround = false;
+        player.setPos(0, 0.4, 0);
+        Host.tick();
+        assertEquals("combat_jump", clip(player));
+        player.onGround = true;
+        player.setPos(0, 0, 0);
+        Host.tick();
+        assertEquals("combat_land", clip(player));
+        ticks(11);
+        player.crouching = true;
+        Host.tick();
+        assertEquals("combat_crouch", clip(player));
+        player.crouching = false;
+        player.sprinting = true;
+        player.setPos(0, 0, 0.3);
+        Host.tick();
+        assertEquals("combat_sprint", clip(player));
+        player.onGround = false;
+        player.setPos(0, -0.1, 0.3);
+        Host.tick();
+        assertEquals("combat_fall", clip(player));
     }
 
     @Test

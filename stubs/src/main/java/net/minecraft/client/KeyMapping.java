@@ -8,14 +8,12 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -44,6 +42,4 @@ public class KeyMapping {
     public boolean isDown() { return down; }
 
     public String getName() { return name; }
-
-    public String getCategory() { return category; }
 }

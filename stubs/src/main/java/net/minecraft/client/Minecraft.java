@@ -60,7 +60,7 @@ public class Minecraft implements MinecraftClient_BetterCombat {
                 upswingTicks = 0;
                 player.stopAttackAnimation(2.0F);
             } else if (--upswingTicks == 0) {
-                AttackHand hand = new AttackHand(upswingAttack, false);
+                AttackHand hand = new AttackHand(upswingAttack);
                 for (BetterCombatClientEvents.PlayerAttackHit listener : BetterCombatClientEvents.ATTACK_HIT.handlers) {
                     listener.onPlayerAttackHit(player, hand, List.<Entity>of(), null);
                 }

@@ -3,7 +3,6 @@ package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
 public interface IAnimation {
@@ -14,8 +13,6 @@ public interface IAnimation {
     Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0);
 
     default void setupAnim(float tickDelta) {}
-
-    default FirstPersonMode getFirstPersonMode(float tickDelta) { return FirstPersonMode.NONE; }
 
     default FirstPersonConfiguration getFirstPersonConfiguration(float tickDelta) {
         return new FirstPersonConfiguration();

@@ -42,9 +42,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
 
     public void setFirstPersonMode(FirstPersonMode mode) { firstPersonMode = mode; }
 
-    @Override
-    public FirstPersonMode getFirstPersonMode(float tickDelta) { return firstPersonMode; }
-
     public void setFirstPersonConfiguration(FirstPersonConfiguration configuration) { firstPersonConfiguration = configuration; }
 
     @Override

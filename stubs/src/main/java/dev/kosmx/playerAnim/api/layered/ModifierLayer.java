@@ -3,7 +3,6 @@ package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractFadeModifier;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractModifier;
 import dev.kosmx.playerAnim.core.util.Vec3f;
@@ -61,11 +60,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     @Override
     public void setupAnim(float tickDelta) {
         if (head() != null) head().setupAnim(tickDelta);
-    }
-
-    @Override
-    public FirstPersonMode getFirstPersonMode(float tickDelta) {
-        return isActive() ? head().getFirstPersonMode(tickDelta) : FirstPersonMode.NONE;
     }
 
     @Override

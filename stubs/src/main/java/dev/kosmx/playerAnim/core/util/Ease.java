@@ -2,7 +2,7 @@
 package dev.kosmx.playerAnim.core.util;
 
 public enum Ease {
-    LINEAR, INOUTSINE;
+    INOUTSINE;
 
-    public float invoke(float t) { return this == LINEAR ? t : (float) (-(Math.cos(Math.PI * t) - 1) / 2); }
+    public float invoke(float t) { return (float) (-(Math.cos(Math.PI * t) - 1) / 2); }
 }

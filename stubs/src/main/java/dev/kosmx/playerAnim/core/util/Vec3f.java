@@ -2,7 +2,5 @@
 package dev.kosmx.playerAnim.core.util;
 
 public record Vec3f(float getX, float getY, float getZ) {
-    public static final Vec3f ZERO = new Vec3f(0.0F, 0.0F, 0.0F);
-
     public Vec3f add(Vec3f other) { return new Vec3f(getX + other.getX, getY + other.getY, getZ + other.getZ); }
 }

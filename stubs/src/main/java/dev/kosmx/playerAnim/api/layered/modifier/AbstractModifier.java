@@ -3,7 +3,6 @@ package dev.kosmx.playerAnim.api.layered.modifier;
 
 import dev.kosmx.playerAnim.api.TransformType;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.IAnimation;
 import dev.kosmx.playerAnim.core.util.Vec3f;
 
@@ -30,11 +29,6 @@ public abstract class AbstractModifier implements IAnimation {
     @Override
     public void setupAnim(float tickDelta) {
         if (anim != null) anim.setupAnim(tickDelta);
-    }
-
-    @Override
-    public FirstPersonMode getFirstPersonMode(float tickDelta) {
-        return anim == null ? FirstPersonMode.NONE : anim.getFirstPersonMode(tickDelta);
     }
 
     @Override
