@@ -32,8 +32,10 @@ public abstract class HostTest {
     @BeforeEach
     void startWorld() throws Exception {
         for (int key : new int[] {Options.MOUSE_LEFT, Options.MOUSE_RIGHT, GLFW.GLFW_KEY_G}) KeyMapping.release(key);
-        while (client.options.keyAttack.consumeClick() || client.options.keyUse.consumeClick()) {
-            // drop clicks an earlier test left
+        for (KeyMapping key : client.options.keyMappings) {
+            while (key.consumeClick()) {
+                // drops clicks an earlier test left
+            }
         }
         client.screen = null;
         client.hitResult = null;

@@ -75,7 +75,9 @@ public class Minecraft implements MinecraftClient_BetterCombat {
             if (upswingTicks == 0) startUpswing(attributes);
             return false;
         }
-        return hitResult instanceof BlockHitResult block && gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
+        // True only when the block broke at once; otherwise the held key goes on mining it this tick.
+        return hitResult instanceof BlockHitResult block && gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection())
+                && level.getBlockState(block.getBlockPos()).isAir();
     }
 
     private void continueAttack(boolean breaking) {
