@@ -51,6 +51,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
@@ -78,13 +79,11 @@ public final class Host {
                     new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
                 }
                 for (AnnotationNode a : node.visibleAnnotations == null ? List.<AnnotationNode>of() : node.visibleAnnotations) {
-                    Class<?> type = a.desc.equals("L" + Mod.class.getName().replace('.', '/') + ";") ? Mod.class
-                            : a.desc.equals("L" + EventBusSubscriber.class.getName().replace('.', '/') + ";")
-                            ? EventBusSubscriber.class : null;
-                    if (type == Mod.class) {
+                    String annotation = Type.getType(a.desc).getClassName();
+                    if (annotation.equals(Mod.class.getName())) {
                         Class.forName(node.name.replace('/', '.')).getConstructor(IEventBus.class, ModContainer.class)
                                 .newInstance(modBus, container);
-                    } else if (type != null) {
+                    } else if (annotation.equals(EventBusSubscriber.class.getName())) {
                         subscribers.add(Class.forName(node.name.replace('/', '.')));
                     }
                 }

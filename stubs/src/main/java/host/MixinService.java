@@ -1,5 +1,5 @@
-// Stand-in host: boots real Mixin, as the game's launcher would, with this as its service. Class bytes come from the class loader's
-// resources; the phase Mixin hands to wire() is kept so the host can move it on.
+// Stand-in host: boots real Mixin, as the game's launcher would, with this as its service. Class bytes come from
+// the class loader's resources; the phase Mixin hands to wire() is kept so the host can move it on.
 package host;
 
 import com.electronwill.nightconfig.core.Config;
@@ -91,7 +91,6 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
         });
     }
 
-
     static UnmodifiableConfig read(URL url) throws IOException {
         try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             return new TomlParser().parse(reader);
@@ -116,7 +115,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
 
     @Override
-    public String getName() { return "cytara stand-in host"; }
+    public String getName() { return "stand-in host"; }
 
     @Override
     public boolean isValid() { return true; }

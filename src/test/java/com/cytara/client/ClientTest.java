@@ -182,6 +182,11 @@ class ClientTest extends HostTest {
         Host.Remote dave = Host.joinRemote(true);
         Host.track(dave.server(), serverPlayer, true);
         assertTrue(dave.server().connection.getConnection().received.get(0).toString().contains("flags=1"));
+        Host.track(bob.server(), serverPlayer, false);
+        tap(G);
+        ticks(2);
+        assertEquals(1, bob.server().connection.getConnection().received.size(), "no longer tracking");
+        assertTrue(dave.server().connection.getConnection().received.get(1).toString().contains("flags=0"));
 
         Host.track(serverPlayer, bob.server(), true);
         bob.server().connection.getConnection().receive(ResourceLocation.parse("cytara:animation_flags_request"),
@@ -190,7 +195,7 @@ class ClientTest extends HostTest {
         assertEquals(0, AnimationNetwork.getFlags(player), "never the local player's own");
         Host.leave(bob.server());
         Host.track(dave.server(), bob.server(), true);
-        assertEquals(1, dave.server().connection.getConnection().received.size(), "state dropped on leave");
+        assertEquals(2, dave.server().connection.getConnection().received.size(), "state dropped on leave");
     }
 
     @Test
