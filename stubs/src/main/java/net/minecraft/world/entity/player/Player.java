@@ -24,7 +24,7 @@ public class Player extends LivingEntity {
     @Override
     public boolean isSpectator() { return spectator; }
 
-    public float getEyeHeight() { return crouching ? 1.27F : 1.62F; }
+    public float getEyeHeight() { return 1.62F; }
 
     /** Ticks between full-strength attacks: 20 / attack speed. */
     public float getCurrentItemAttackStrengthDelay() { return (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED)); }
