@@ -20,5 +20,5 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    public void stop() { NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this)); }
+    public void stop() { NeoForge.EVENT_BUS.post(new ServerStoppedEvent()); }
 }

@@ -2,7 +2,6 @@
 package dev.kosmx.playerAnim.api.layered;
 
 import dev.kosmx.playerAnim.api.TransformType;
-import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractFadeModifier;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractModifier;
 import dev.kosmx.playerAnim.core.util.Vec3f;
@@ -60,10 +59,5 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     @Override
     public void setupAnim(float tickDelta) {
         if (head() != null) head().setupAnim(tickDelta);
-    }
-
-    @Override
-    public FirstPersonConfiguration getFirstPersonConfiguration(float tickDelta) {
-        return isActive() ? head().getFirstPersonConfiguration(tickDelta) : new FirstPersonConfiguration();
     }
 }
