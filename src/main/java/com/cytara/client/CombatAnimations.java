@@ -347,6 +347,8 @@ public final class CombatAnimations {
             if (!attacking && recover) {
                 recover = false;
                 if (handsEligible) {
+                    // A guard raised as the attack ends starts its perfect window here.
+                    if (wanted == Activity.GUARD && activity != wanted) guardStart = player.tickCount;
                     activity = wanted;
                     // Combat recovery starts at tick 4 with a 3-tick fade; other recoveries start
                     // at tick 2.

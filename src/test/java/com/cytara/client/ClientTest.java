@@ -167,6 +167,15 @@ class ClientTest extends HostTest {
         KeyMapping.press(USE);
         Host.tick();
         assertTrue(CombatAnimations.guarding());
+
+        KeyMapping.release(USE);
+        tap(ATTACK);
+        ticks(3);
+        KeyMapping.press(USE);
+        ticks(2);
+        damage(null, new Vec3(0, 0, 2), MOB);
+        Host.tick();
+        assertEquals("guard_perfect", clip(player), "a guard raised as a punch ends is perfect");
     }
 
     @Test
