@@ -51,15 +51,15 @@ abstract class CombatAttackAnimationMixin {
             List<TransmissionSpeedModifier.Gear> gears,
             String id,
             AnimatedHand hand,
-            float toUpswingTicks,
-            float upswingRate) {
+            float duration,
+            float upswing) {
         // Needs the FistAttackSpeedModifier installed by CombatAttackStackMixin. Other modifiers
         // and non-fist ids get the original set() call.
         if (modifier instanceof FistAttackSpeedModifier fists && CombatAnimations.isFistAnimation(id)) {
             AbstractClientPlayer player = (AbstractClientPlayer) (Object) this;
             // Only the local player is passed for contact following; other players advance on
             // elapsed ticks alone.
-            fists.startPunch(toUpswingTicks, upswingRate, gears,
+            fists.startPunch(duration, upswing, gears,
                 player instanceof LocalPlayer local ? local : null);
         } else {
             modifier.set(initialSpeed, gears);
