@@ -121,7 +121,7 @@ public final class FistAttackSpeedModifier extends TransmissionSpeedModifier {
             // Before contact, derive progress from the remaining upswing ticks.
             int remaining = ((MinecraftClient_BetterCombat) Minecraft.getInstance()).getUpswingTicks();
             // Clamped so progress before contact never goes negative or passes the contact frame.
-            return Mth.clamp(contactTick - remaining + tickDelta, 0f, (float) contactTick);
+            return Mth.clamp(contactTick - remaining + tickDelta, 0f, contactTick);
         }
         return elapsedTicks + tickDelta;
     }
