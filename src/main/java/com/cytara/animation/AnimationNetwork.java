@@ -69,8 +69,7 @@ public final class AnimationNetwork {
 		// hasChannel.
 		PayloadRegistrar registrar = event.registrar("1").optional();
 		registrar.playToServer(Request.TYPE, Request.CODEC, (packet, context) -> {
-			Player player = context.player();
-			if (player instanceof ServerPlayer sender) {
+			if (context.player() instanceof ServerPlayer sender) {
 				relay(sender, packet.flags());
 			}
 		});
