@@ -235,8 +235,8 @@ public final class CombatAnimations {
         if (player.isPassenger() || !player.isAlive()) return vanillaYaw;
         CombatLayer layer = layer(player);
         if (layer == null) return vanillaYaw;
-            // During a fist attack the body turns to the aim direction in every view.
-            if (layer.recover && player.tickCount < layer.attackUntil) return aimYaw(player, tickDelta);
+        // During a fist attack the body turns to the aim direction in every view.
+        if (layer.recover && player.tickCount < layer.attackUntil) return aimYaw(player, tickDelta);
         if (FirstPersonMode.isFirstPersonPass()) {
             return layer.usesCombatCamera() ? aimYaw(player, tickDelta) : vanillaYaw;
         }
